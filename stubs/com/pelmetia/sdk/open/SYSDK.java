@@ -3,6 +3,7 @@ package com.pelmetia.sdk.open;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.os.Handler;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -41,11 +42,16 @@ public class SYSDK {
 	}
 
 	public void initSdk(Activity activity, boolean landscape) {
-		if (ConfigInfo.getInstance().getConfigInfo().get("cp_game_id") != null) {
-			listener.onInitSuccess();
-		} else {
-			listener.onInitFailed("cp_game_id is not set");
-		}
+		new Handler().post(new Runnable() {
+			@Override
+			public void run() {
+				if (ConfigInfo.getInstance().getConfigInfo().get("cp_game_id") != null) {
+					listener.onInitSuccess();
+				} else {
+					listener.onInitFailed("cp_game_id is not set");
+				}
+			}
+		});
 	}
 
 	public void login(Activity activity) {

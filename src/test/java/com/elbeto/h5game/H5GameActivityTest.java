@@ -79,7 +79,9 @@ public class H5GameActivityTest {
 	public void loginFailsWithoutInitOrTokenCheckElseHandsTheUserAndShowsTheFloatWindow() throws Exception {
 		ConfigInfo.getInstance().getConfigInfo().remove("cp_game_id");
 		mPage.login();
+		mPage.login();
 		shows("1 onLoginFailed(\"渠道SDK初始化失败");
+		assertTrue(ShadowLog.getLogsForTag("USDK").toString().contains("正在"));
 		ConfigInfo.getInstance().getConfigInfo().put("cp_game_id", 1001);
 		LoginServer.stop();
 		mPage.login();
@@ -104,7 +106,10 @@ public class H5GameActivityTest {
 		String first = shows("2 onLoginSuccess");
 		content(mGame).getChildAt(1).performClick();
 		assertEquals("onLogout()", shadowOf(webView(mGame)).getLastEvaluatedJavascript());
-		assertNotEquals(first, shows("2 onLoginSuccess"));
+		String second = shows("2 onLoginSuccess");
+		assertNotEquals(first, second);
+		mPage.pay("{'serverPayData':'{}'}");
+		assertTrue(second.contains(SYSDK.getInstance().getAccount(SYSDK.getInstance().getLastOrder().get("uid")) + "\""));
 	}
 
 	@Test

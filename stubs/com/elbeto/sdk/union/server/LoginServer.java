@@ -40,7 +40,7 @@ public class LoginServer {
 					}
 				}
 				String reply = account == null ? "{\"success\":false,\"msg\":\"token is invalid\"}"
-						: "{\"success\":true,\"msg\":\"ok\",\"uid\":" + JSONObject.quote("u_" + account)
+						: "{\"success\":true,\"uid\":" + JSONObject.quote("u_" + account)
 								+ ",\"userName\":" + JSONObject.quote(account) + "}";
 				byte[] body = reply.getBytes("UTF-8");
 				exchange.sendResponseHeaders(200, body.length);

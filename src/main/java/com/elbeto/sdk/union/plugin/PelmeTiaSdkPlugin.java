@@ -33,6 +33,7 @@ public class PelmeTiaSdkPlugin extends AbsSDKPlugin
 	
 	private boolean isFinishFindWebView;
 	private WebView mTargetWebView;
+	private ComponentCallbacks mComponentCallbacks;
 	
 	@Override
 	public void onApplicationCreate(Application application) {
@@ -114,6 +115,7 @@ public class PelmeTiaSdkPlugin extends AbsSDKPlugin
 				}
 				// With no token, the user stays logged out and no login result is sent.
 				if (syUserInfo != null && !TextUtils.isEmpty(syUserInfo.getToken())) {
+					mSyToken = syUserInfo.getToken();
 					tokenCheck("", syUserInfo.getToken());
 				} else {
 					debug("SYSDK.onSwitchAccountSuccess->token is null");
@@ -199,7 +201,7 @@ public class PelmeTiaSdkPlugin extends AbsSDKPlugin
 		if (activity != null) {
 			// Configuration changes are forwarded to the channel SDK through the activity's
 			// component callbacks. No activity method is used for this.
-			activity.registerComponentCallbacks(new ComponentCallbacks() {
+			activity.registerComponentCallbacks(mComponentCallbacks = new ComponentCallbacks() {
 
 				@Override
 				public void onConfigurationChanged(Configuration newConfig) {
@@ -266,6 +268,7 @@ public class PelmeTiaSdkPlugin extends AbsSDKPlugin
 	@Override
 	public void onDestroy(Activity activity) {
 		debug("onDestroy");
+		activity.unregisterComponentCallbacks(mComponentCallbacks);
 		SYSDK.getInstance().onDestroy(activity);
 	}
 
@@ -339,8 +342,8 @@ public class PelmeTiaSdkPlugin extends AbsSDKPlugin
 	         String extString = job.optString("extString");
 			
 			SYOrderInfo orderInfo = new SYOrderInfo();
-			// The channel token saved at login is passed as the uid. It is null if no channel
-			// login has succeeded in this process.
+			// The channel token saved at login or account switch is passed as the uid. It is null
+			// if no channel login has succeeded in this process.
 			orderInfo.setUid(mSyToken);
 			String appId = String.valueOf(ConfigInfo.getInstance().getConfigInfo().get("cp_game_id"));
 			orderInfo.setAppId(appId);
@@ -543,6 +546,7 @@ public class PelmeTiaSdkPlugin extends AbsSDKPlugin
 		}
 
 		// UN_INIT and INIT_FAIL both reach here, so a failed init is retried on the next login.
+		mSDKInitState = SDKInitState.INIT_ING;
 		SYSDK.getInstance().initSdk(activity, true);
 	}
 

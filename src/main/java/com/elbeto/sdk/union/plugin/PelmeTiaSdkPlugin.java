@@ -377,7 +377,7 @@ public class PelmeTiaSdkPlugin extends AbsSDKPlugin
 			SYSDK.getInstance().pay(orderInfo, activity);
 		} catch (Exception e) {
 			e.printStackTrace();
-			PelmeTiaSdkPlugin.debug("pay->payError->catch=" + e.getMessage());
+			debug("pay->payError->catch=" + e.getMessage());
 			// Any JSON or SDK exception becomes a pay failure that carries the exception message
 			// when one exists.
 			notifyPayFailed(!TextUtils.isEmpty(e.getMessage()) ? e.getMessage() : "支付失败.");
@@ -387,14 +387,14 @@ public class PelmeTiaSdkPlugin extends AbsSDKPlugin
 	@Override
 	public void onReportRoleInfo(RoleInfo roleInfo) {
 		if (roleInfo != null) {
-			PelmeTiaSdkPlugin.debug("onReportRoleInfo->" + roleInfo.getType());
+			debug("onReportRoleInfo->" + roleInfo.getType());
 			// The cache is overwritten on every report, including with null fields. Pay still
 			// falls back correctly because it checks for empty values.
 			mCacheRoleId = roleInfo.getRoleId();
 			mCacheRoleName = roleInfo.getRoleName();
 			debug("缓存角色信息->cacheRoleId=" + mCacheRoleId + ",cacheRoleName=" + mCacheRoleName);
 		}else{
-			PelmeTiaSdkPlugin.debug("onReportRoleInfo->null");
+			debug("onReportRoleInfo->null");
 		}
 		// Null role info is passed on and ignored by reportRoleInfo.
 		reportRoleInfo(roleInfo);

@@ -432,7 +432,7 @@ public class PelmeTiaSdkPlugin extends AbsSDKPlugin
 		int childNum = vg.getChildCount();
 		for (int i = 0; i < childNum; i++) {
 			if (vg.getChildAt(i) instanceof WebView) {
-				return ((WebView) vg.getChildAt(i));
+				return (WebView) vg.getChildAt(i);
 			}
 			if (vg.getChildAt(i) instanceof ViewGroup) {
 				WebView targetWebView = findWebView((ViewGroup) vg.getChildAt(i));
@@ -449,7 +449,7 @@ public class PelmeTiaSdkPlugin extends AbsSDKPlugin
 	private void tokenCheck(final String uid, final String token) {
 		// Token verification runs on a worker thread. The login result is reported from this
 		// thread, and only the float window is posted to the UI thread.
-		Thread t = new Thread(new Runnable() {
+		new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -484,8 +484,7 @@ public class PelmeTiaSdkPlugin extends AbsSDKPlugin
 					notifyLoginFailed("登录失败.");
 				}
 			}
-		});
-		t.start();
+		}).start();
 	}
 
 	private void reportRoleInfo(RoleInfo roleInfo) {
